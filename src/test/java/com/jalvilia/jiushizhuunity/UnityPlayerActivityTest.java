@@ -268,12 +268,17 @@ public class UnityPlayerActivityTest
     }
 
     @Test
-    public void commentRequestsReview()
+    public void commentRequestsReview() throws InterruptedException
     {
         activity.setExternalInterfaces("Comment", "");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE",
-                shadowOf(activity.getApplication()).getNextStartedService().getAction());
+        // Play Core binds to the Play Store's review service from its own thread.
+        Intent bind = null;
+        for (int i = 0; bind == null && i < 500; i++)
+        {
+            Thread.sleep(10);
+            bind = shadowOf(activity.getApplication()).getNextStartedService();
+        }
+        assertEquals("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE", bind.getAction());
     }
 
     @Test
