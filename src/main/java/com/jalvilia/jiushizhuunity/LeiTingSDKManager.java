@@ -17,11 +17,11 @@ public class LeiTingSDKManager
 {
     private ILeiTingCallback callBack = null;
 
-    public LeiTingSDKManager(UnityPlayerActivity content)
+    public LeiTingSDKManager(UnityPlayerActivity activity)
     {
         callBack = new LeiTingCallBack();
         // The SDK is initialized here, once each time the activity is created.
-        LeitingSDK.initSDK(content, callBack);
+        LeitingSDK.initSDK(activity, callBack);
     }
 
     public void Login()

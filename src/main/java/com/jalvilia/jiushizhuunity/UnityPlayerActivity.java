@@ -39,7 +39,7 @@ import java.io.File;
 public class UnityPlayerActivity extends Activity
 {
     protected UnityPlayer mUnityPlayer;
-    private float notichSize = 0.0f;
+    private float notchSize = 0.0f;
 
     private LeiTingSDKManager leiTingSDKManager;
 
@@ -64,7 +64,7 @@ public class UnityPlayerActivity extends Activity
         // The notch's depth in pixels, on whichever edge it is; 0 with no cutout.
         getWindow().getDecorView().setOnApplyWindowInsetsListener((v, insets) -> {
             DisplayCutout cutout = Build.VERSION.SDK_INT >= 28 ? insets.getDisplayCutout() : null;
-            notichSize = cutout == null ? 0 : Math.max(Math.max(cutout.getSafeInsetTop(), cutout.getSafeInsetBottom()),
+            notchSize = cutout == null ? 0 : Math.max(Math.max(cutout.getSafeInsetTop(), cutout.getSafeInsetBottom()),
                     Math.max(cutout.getSafeInsetLeft(), cutout.getSafeInsetRight()));
             return v.onApplyWindowInsets(insets);
         });
@@ -283,7 +283,7 @@ public class UnityPlayerActivity extends Activity
         }
         else if( key.equals("GetNotchSize"))
         {
-            UnityPlayerActivity.instance.callExternalInterface("OnGetNotchSize", notichSize + "");
+            UnityPlayerActivity.instance.callExternalInterface("OnGetNotchSize", notchSize + "");
         }
         else if( key.equals("getMac"))
         {
@@ -311,7 +311,7 @@ public class UnityPlayerActivity extends Activity
         {
             // OK asks the SDK to quit, and its quit callback ends the process. Cancel only closes
             // the dialog.
-            DialogInterface.OnClickListener dialogOnclicListener=new DialogInterface.OnClickListener(){
+            DialogInterface.OnClickListener dialogOnClickListener=new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which){
@@ -326,13 +326,13 @@ public class UnityPlayerActivity extends Activity
                 }
             };
 
-            AlertDialog localBuilder = new AlertDialog.Builder(this).create();
-            localBuilder.setTitle(getResources().getString(R.string.tishi));
-            localBuilder.setMessage(getResources().getString(R.string.tishiInfo));
+            AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+            alertDialog.setTitle(getResources().getString(R.string.tishi));
+            alertDialog.setMessage(getResources().getString(R.string.tishiInfo));
             // setButton and setButton2 register the positive and negative buttons.
-            localBuilder.setButton(getResources().getString(R.string.ok), dialogOnclicListener);
-            localBuilder.setButton2(getResources().getString(R.string.cancel), dialogOnclicListener);
-            localBuilder.show();
+            alertDialog.setButton(getResources().getString(R.string.ok), dialogOnClickListener);
+            alertDialog.setButton2(getResources().getString(R.string.cancel), dialogOnClickListener);
+            alertDialog.show();
         }
         else if(key.equals("Comment"))
         {
