@@ -63,7 +63,7 @@ public class UnityPlayerActivity extends Activity
         mUnityPlayer.requestFocus();
         // The notch's depth in pixels, on whichever edge it is; 0 with no cutout.
         getWindow().getDecorView().setOnApplyWindowInsetsListener((v, insets) -> {
-            DisplayCutout cutout = Build.VERSION.SDK_INT >= 28 ? insets.getDisplayCutout() : null;
+            DisplayCutout cutout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? insets.getDisplayCutout() : null;
             notchSize = cutout == null ? 0 : Math.max(Math.max(cutout.getSafeInsetTop(), cutout.getSafeInsetBottom()),
                     Math.max(cutout.getSafeInsetLeft(), cutout.getSafeInsetRight()));
             return v.onApplyWindowInsets(insets);
@@ -72,13 +72,11 @@ public class UnityPlayerActivity extends Activity
         // Created once the player exists, since SDK results are forwarded to Unity.
         leiTingSDKManager = new LeiTingSDKManager(this);
 
-        String debug = "false";
         try
         {
             android.content.pm.ApplicationInfo ai = this.getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             // Sends "true" or "false" to Unity as OnDebugMode.
-            debug = (ai.metaData.getBoolean("DebugMode")) + "";
-            callExternalInterface("OnDebugMode",debug.toLowerCase());
+            callExternalInterface("OnDebugMode", ai.metaData.getBoolean("DebugMode") + "");
         } catch (PackageManager.NameNotFoundException e) { }
     }
 
@@ -302,8 +300,7 @@ public class UnityPlayerActivity extends Activity
         }
         else if(key.equals("CopyBoard"))
         {
-            ClipboardManager  cm;
-            cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+            ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             ClipData cd = ClipData.newPlainText("roleNameClip",info);
             cm.setPrimaryClip(cd);
         }
